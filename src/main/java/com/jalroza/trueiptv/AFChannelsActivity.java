@@ -40,6 +40,7 @@ public class AFChannelsActivity extends FragmentActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setLanguage();
         setContentView(R.layout.activity_afchannels);
 
         activity_bg = (ImageView) findViewById(R.id.activityBG);

@@ -38,7 +38,7 @@ public class ChannelsActivity extends FragmentActivity implements View.OnClickLi
     private Button btnFavorites;
     private ImageView activity_bg;
     private ListView subCategoriesList;
-    private SubCategoriesAdapter adapter;
+    private CategoriesListAdapter adapter;
     private ChannelsFragment channelsFragment;
     private int parentCategory;
     private int current_category;
@@ -49,6 +49,7 @@ public class ChannelsActivity extends FragmentActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setLanguage();
         setContentView(R.layout.activity_channels);
         sis = savedInstanceState;
         activity_bg = (ImageView) findViewById(R.id.activityBG);
@@ -79,7 +80,7 @@ public class ChannelsActivity extends FragmentActivity implements View.OnClickLi
                 ChannelsActivity.this.channelsFragment.setCategory(categoryList.get(position).ID);
             }
         });
-        adapter = new SubCategoriesAdapter(this, R.layout.sub_category_list_item, categoryList);
+        adapter = new CategoriesListAdapter(this, R.layout.sub_category_list_item, categoryList);
         subCategoriesList.setAdapter(adapter);
         // After the insert above, the list holds at least one entry.
         if (categoryList != null && categoryList.size() > 0) {

@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Filter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -104,6 +105,7 @@ public class ChannelsFragment extends Fragment {
         // A fresh adapter each time. ViewHolders read iwidth and iheight when created, so these
         // must be computed before this call.
         rv_channels.setAdapter(new MyAdapter());
+        adapter = new ChannelsListAdapter(context, R.layout.channel_list_item, cid, iwidth, iheight);
     }
 
     public void setContext(Context context) {
@@ -111,15 +113,23 @@ public class ChannelsFragment extends Fragment {
     }
 
     public void filter(CharSequence s) {
-        adapter.getFilter().filter(s);
+        adapter.getFilter().filter(s, new Filter.FilterListener() {
+            @Override
+            public void onFilterComplete(int count) {
+                channels = adapter.getFilteredList();
+                rv_channels.getAdapter().notifyDataSetChanged();
+            }
+        });
 
     }
 
     /**
-     * Only the list is swapped. cid and the span settings keep the values set in onStart.
+     * Shows the category's channels. The span settings keep the values set in onStart.
      */
     public void setCategory(int id) {
+        cid = id;
         channels = MyApplication.sysDB.getChannelsByCategory(id);
+        populateGridView(cid);
     }
 
     public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
@@ -177,9 +187,13 @@ public class ChannelsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity().getApplicationContext(), VideoActivity.class);
-                // Sends the adapter position, not Channel.ID. The receiver must rebuild the list
-                // in the same order from CATEGORY_ID to find the channel.
-                intent.putExtra("CHANNEL_ID", position);
+                // Sends the position in the unfiltered list, not Channel.ID. The receiver rebuilds
+                // that list in the same order from CATEGORY_ID to find the channel.
+                List<Channel> all = new ChannelsListAdapter(context, R.layout.channel_list_item, cid, iwidth, iheight).getFilteredList();
+                int pos = position;
+                for (int i = 0; i < all.size(); i++)
+                    if (all.get(i).ID == item.ID) pos = i;
+                intent.putExtra("CHANNEL_ID", pos);
                 // cid is the mode value, so -1 and -2 are passed through unchanged.
                 intent.putExtra("CATEGORY_ID", cid);
                 startActivity(intent);

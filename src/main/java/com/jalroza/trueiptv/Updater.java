@@ -38,11 +38,11 @@ public class Updater {
         handler = new Handler();
     }
     /**
-     * Both requests are queued at once, and their responses can arrive in either order.
+     * The channels are requested once the categories are stored, because storing the categories
+     * starts with reNew, which clears both tables.
      */
     public void update() {
         updateCategories();
-        updateChannels();
 
     }
     private void updateCategories() {
@@ -70,7 +70,7 @@ public class Updater {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            updateListener.onFail();
                         }
                     }
             );
@@ -80,8 +80,7 @@ public class Updater {
 
     private void updateCategorisTable(String json) {
         try {
-            // reNew recreates CHANNEL as well as CATEGORY, so any channel rows stored before this
-            // response arrives are cleared.
+            // reNew recreates CHANNEL as well as CATEGORY, so the channels are requested after it.
             sysDB.reNew();
             JSONArray categoriesitems = new JSONArray(json);
             // A malformed entry is skipped without stopping the loop. Only a body that isn't a
@@ -101,6 +100,7 @@ public class Updater {
                 }
             }
             categories_finish = true;
+            updateChannels();
         } catch (Exception ex) {
             updateListener.onFail();
         }
@@ -167,6 +167,7 @@ public class Updater {
         } catch (JSONException e) {
             e.printStackTrace();
             updateListener.onFail();
+            return;
         }
         channels_finish = true;
         updateListener.onSuccess();

@@ -88,6 +88,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, I
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        setLanguage();
         setContentView(R.layout.activity_video);
         super.onCreate(savedInstanceState);
 
@@ -98,6 +99,12 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, I
         mProgressBar = (ProgressBar) findViewById(R.id.videoProgressBar);
 
         txt_channel_name = (TextView) findViewById(R.id.txt_channel_name);
+        img_play = (ImageView) findViewById(R.id.img_play);
+        img_favorite = (ImageView) findViewById(R.id.img_favorite);
+        img_reload = (ImageView) findViewById(R.id.img_reload);
+        img_play.setOnClickListener(this);
+        img_favorite.setOnClickListener(this);
+        img_reload.setOnClickListener(this);
 
         //Recycler view stuff
         rv_channels = (RecyclerView) findViewById(R.id.rv_channels);
@@ -561,6 +568,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, I
             return;
         }
 
+        this.channel = channel;
         videoURL = zoom.V() + "/live/" + ActivationInfo.getInstance().username + "/" + ActivationInfo.getInstance().password + "/" + channel.ID + ".ts";
 
         SharedPreferences preferences = getSharedPreferences(VIDEO_RESOLUTION_PREFERENCES, MODE_PRIVATE);
@@ -836,6 +844,8 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, I
 
             @Override
             public void onClick(View v) {
+                current_channel = current_selected_channel = position;
+                viewChannel(item);
             }
         }
 

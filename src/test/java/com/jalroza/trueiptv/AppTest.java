@@ -1,0 +1,84 @@
+package com.jalroza.trueiptv;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.Portal;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the portal stand-in with the sample catalogue for each test, and clears the app's
+ * process-wide singletons, which outlive a test under Robolectric.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Portal portal;
+
+    @Before
+    public void startPortal() throws Exception {
+        for (Class<?> c : new Class<?>[]{VolleySingleton.class, ActivationInfo.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        portal = portal(new File("stubs/catalogue/channels.json"));
+    }
+
+    protected Portal portal(File channels) throws Exception {
+        if (portal != null) portal.stop();
+        return portal = new Portal(new File("stubs/catalogue/packages.json"), channels).useAsProxy();
+    }
+
+    @After
+    public void stopPortal() {
+        VolleySingleton.getInstance().getRequestQueue().stop();
+        portal.stop();
+    }
+
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Fills the database through Updater from the portal stand-in. */
+    protected static void refresh() throws InterruptedException {
+        final boolean[] done = {false};
+        new Updater(new Updater.IUpdateListener() {
+            public void onSuccess() { done[0] = true; }
+            public void onFail() { }
+        }).update();
+        waitFor(() -> done[0]);
+    }
+
+    /** The text of each laid-out row of a list. */
+    protected static List<String> rows(RecyclerView list, int textId) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            names.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        return names;
+    }
+
+    protected static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}
