@@ -9,6 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.videolan.libvlc.EventHandler;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -23,8 +24,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the portal stand-in with the sample catalogue for each test, and clears the app's
- * process-wide singletons, which outlive a test under Robolectric.
+ * Starts the portal stand-in with the sample catalogue for each test, and clears the app's and the
+ * player stand-in's process-wide singletons, which outlive a test under Robolectric.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -37,6 +38,9 @@ public abstract class AppTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        Field handlers = EventHandler.class.getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        ((List<?>) handlers.get(EventHandler.getInstance())).clear();
         portal = portal(new File("stubs/catalogue/channels.json"));
     }
 
