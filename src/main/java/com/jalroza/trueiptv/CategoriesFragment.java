@@ -172,15 +172,17 @@ public class CategoriesFragment extends Fragment {
                 String path = item.Image;
 
                 // Image is either an http URL loaded through Volley or Base64 bitmap data decoded
-                // inline. An undecodable string leaves the current image in place.
+                // inline. An undecodable string clears the image.
                 if (path.startsWith("http")) {
                     imageLoader = volleySingleton.getImageLoader();
                     imageLoader.get(path, new ImageLoader.ImageListener() {
                         @Override
                         public void onResponse(ImageLoader.ImageContainer response, boolean b) {
                             // Volley may call this first with a null bitmap when the image is not
-                            // cached, then again once it has loaded.
-                            image.setImageBitmap(response.getBitmap());
+                            // cached, then again once it has loaded. A late image is dropped once
+                            // the holder shows another category.
+                            if (path.equals(ViewHolder.this.item.Image))
+                                image.setImageBitmap(response.getBitmap());
                         }
 
                         @Override
@@ -194,6 +196,7 @@ public class CategoriesFragment extends Fragment {
                         Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                         image.setImageBitmap(decodedByte);
                     } catch (Exception e) {
+                        image.setImageBitmap(null);
                     }
                 }
             }

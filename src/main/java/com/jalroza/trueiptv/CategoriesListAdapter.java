@@ -58,7 +58,10 @@ public class CategoriesListAdapter extends ArrayAdapter<Category> {
         final ImageView image = (ImageView) view.findViewById(R.id.image);
         TextView txt = (TextView) view.findViewById(R.id.txt_name);
         txt.setText(categories.get(position).Name);
-        String imgField = categories.get(position).Image;
+        final String imgField = categories.get(position).Image;
+        // The tag marks the image the view shows now, so a late image for a recycled view is
+        // dropped.
+        image.setTag(imgField);
         // Values starting with "http" are loaded through Volley. Any other value is decoded as
         // Base64 image bytes.
         if (imgField.startsWith("http")) {
@@ -69,7 +72,8 @@ public class CategoriesListAdapter extends ArrayAdapter<Category> {
                     // Volley may call this first with isImmediate true and a null bitmap when the
                     // image is not cached. The view then stays blank until the downloaded bitmap
                     // arrives.
-                    image.setImageBitmap(response.getBitmap());
+                    if (imgField.equals(image.getTag()))
+                        image.setImageBitmap(response.getBitmap());
                 }
 
                 @Override
@@ -78,14 +82,13 @@ public class CategoriesListAdapter extends ArrayAdapter<Category> {
                 }
             });
         } else {
-            // Invalid Base64 throws and is swallowed, leaving the view's previous image.
-            // Undecodable bytes give a null bitmap, which clears it.
+            // Invalid Base64 and undecodable bytes both clear the view's image.
             try {
                 byte[] decodedString = Base64.decode(imgField, Base64.DEFAULT);
                 Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                 image.setImageBitmap(decodedByte);
             } catch (Exception e) {
-
+                image.setImageBitmap(null);
             }
         }
         return view;

@@ -67,10 +67,13 @@ public class ChannelsActivity extends FragmentActivity implements View.OnClickLi
         btnFavorites.setOnClickListener(this);
         txtSearch = (EditText) findViewById(R.id.txt_search);
         categoryList = MyApplication.sysDB.getCategoriesByParent(parentCategory);
-        // The parent category itself goes at index 0, so the first row shows the parent's own
+        // A stored parent category goes at index 0, so the first row shows the parent's own
         // channels. Click positions index this same list because the adapter wraps it.
-        categoryList.add(0, c);
-        current_category = c.ID;
+        if (c != null)
+            categoryList.add(0, c);
+        current_category = parentCategory;
+        if (savedInstanceState != null)
+            current_category = savedInstanceState.getInt("CURRENT_CATEGORY", current_category);
         Log.i("SubCategoriesCount", categoryList.size() + " ");
         subCategoriesList = (ListView) findViewById(R.id.list_subCatefories);
         subCategoriesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -82,7 +85,7 @@ public class ChannelsActivity extends FragmentActivity implements View.OnClickLi
         });
         adapter = new CategoriesListAdapter(this, R.layout.sub_category_list_item, categoryList);
         subCategoriesList.setAdapter(adapter);
-        // After the insert above, the list holds at least one entry.
+        // Without a stored parent and sub-categories the list is empty, and no grid is shown.
         if (categoryList != null && categoryList.size() > 0) {
             prepareChannelsFragment(current_category);
         }
@@ -177,7 +180,8 @@ public class ChannelsActivity extends FragmentActivity implements View.OnClickLi
         }
         // Reloads the fragment's channel list for the selected category whenever the activity
         // returns to the foreground.
-        channelsFragment.setCategory(current_category);
+        if (channelsFragment != null)
+            channelsFragment.setCategory(current_category);
     }
 
     @Override

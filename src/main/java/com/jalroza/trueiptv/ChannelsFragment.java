@@ -165,7 +165,9 @@ public class ChannelsFragment extends Fragment {
                     imageLoader.get(path, new ImageLoader.ImageListener() {
                         @Override
                         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                            image.setImageBitmap(response.getBitmap());
+                            // A late image is dropped once the holder shows another channel.
+                            if (path.equals(ViewHolder.this.item.Image))
+                                image.setImageBitmap(response.getBitmap());
                         }
 
                         @Override
@@ -179,7 +181,7 @@ public class ChannelsFragment extends Fragment {
                         Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                         image.setImageBitmap(decodedByte);
                     } catch (Exception e) {
-
+                        image.setImageBitmap(null);
                     }
                 }
             }

@@ -82,13 +82,17 @@ public class ChannelsListAdapter extends ArrayAdapter<Channel> implements Filter
         AutofitTextView title = (AutofitTextView) view.findViewById(R.id.txtTitle);
         title.setText(channels.get(position).Name);
         final ImageView image = (ImageView) view.findViewById(R.id.image);
-        String imgField = channels.get(position).Image;
+        final String imgField = channels.get(position).Image;
+        // The tag marks the image the view shows now, so a late image for a recycled view is
+        // dropped.
+        image.setTag(imgField);
         if (imgField.startsWith("http")) {
             imageLoader = volleySingleton.getImageLoader();
             imageLoader.get(imgField, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                    image.setImageBitmap(response.getBitmap());
+                    if (imgField.equals(image.getTag()))
+                        image.setImageBitmap(response.getBitmap());
                 }
 
                 @Override
@@ -102,7 +106,7 @@ public class ChannelsListAdapter extends ArrayAdapter<Channel> implements Filter
                 Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                 image.setImageBitmap(decodedByte);
             } catch (Exception e) {
-
+                image.setImageBitmap(null);
             }
         }
         return view;
@@ -130,6 +134,9 @@ public class ChannelsListAdapter extends ArrayAdapter<Channel> implements Filter
                 // Reloads the full set first, so each query matches against every channel in the
                 // mode, not the previous result.
                 FilterResults results = new FilterResults();
+                // A local list: this runs on a worker thread, and the adapter's own list changes
+                // only in publishResults.
+                List<Channel> channels;
                 ArrayList<Channel> FilteredArrayNames = new ArrayList<>();
                 if (category == -1) {
                     channels = MyApplication.sysDB.getChannels();

@@ -48,8 +48,9 @@ public class DBUpdater extends AsyncTask<String,Void,Void> {
     protected Void doInBackground(String... params) {
 
         try{
+        // The channels are requested once the categories are stored, because reNew clears both
+        // tables.
         updateCategories();
-        updateChannels();
         }catch (Exception e){
             status = false;
             stopForError();
@@ -64,8 +65,8 @@ public class DBUpdater extends AsyncTask<String,Void,Void> {
         if(channels_finish && categories_finish){
             status = true;
             updateListener.onSuccess();
-        }else{
-            // poll until both tables have been filled
+        }else if(running){
+            // poll until both tables have been filled or an error stops the update
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -84,12 +85,19 @@ public class DBUpdater extends AsyncTask<String,Void,Void> {
         {
             mac= MyApplication.getMacAddress("wlan0");
         }
-        if(mac=="")
+        if("".equals(mac))
         {
             mac= MyApplication.getMacAddress("eth0");
         }
         String url = localZm.Hst() + "?mode=packages&code=" + ActivationInfo.getInstance().key + "&sn=" + MyApplication.getDeviceSN() + "&mac=" + mac + "&ip=" + MyApplication.getIpAddress();
-        Toast.makeText(MyApplication.getAppContext(),mac+" MAC",Toast.LENGTH_LONG).show();
+        // This runs on the task's worker thread, so the toast is posted to the main thread.
+        final String shownMac = mac;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MyApplication.getAppContext(),shownMac+" MAC",Toast.LENGTH_LONG).show();
+            }
+        });
 
         Log.i("categories url",url.replace("code=" + ActivationInfo.getInstance().key, "code=***"));
         url="http://api.example/api.php?mode=packages&code=ACTIVATION_CODE&mac=00:00:00:00:00:00&sn=DEVICE_SN&ip=192.168.1.1";
@@ -114,9 +122,9 @@ public class DBUpdater extends AsyncTask<String,Void,Void> {
 
 
         try {
-            sysDB.reNew();
             Category category;
             JSONArray categoriesitems = new JSONArray(response);
+            sysDB.reNew();
 
             for (int i = 0; i < categoriesitems.length(); i++) {
                 try {
@@ -135,6 +143,7 @@ public class DBUpdater extends AsyncTask<String,Void,Void> {
                 }
             }
             categories_finish = true;
+            updateChannels();
         }catch(Exception e){
             stopForError();
         }
@@ -147,7 +156,7 @@ public class DBUpdater extends AsyncTask<String,Void,Void> {
         {
             mac= MyApplication.getMacAddress("wlan0");
         }
-        if(mac=="")
+        if("".equals(mac))
         {
             mac= MyApplication.getMacAddress("eth0");
         }
@@ -206,6 +215,7 @@ public class DBUpdater extends AsyncTask<String,Void,Void> {
         } catch (JSONException e) {
             e.printStackTrace();
             stopForError();
+            return;
         }
         channels_finish = true;
 

@@ -302,6 +302,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     @Override
                                     public void run() {
                                         Intent intent = getIntent();
+                                        progressDialog.dismiss();
                                         finish();
                                         startActivity(intent);
                                     }

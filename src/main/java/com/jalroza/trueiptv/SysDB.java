@@ -133,8 +133,8 @@ private int DB_VERSION = 2;
     }
 
     /**
-     * When no row matches, moveToFirst fails and getInt throws, so the result is null. Columns are
-     * read by position, in the order of the CREATE TABLE statement.
+     * Returns null when no row matches. Columns are read by position, in the order of the CREATE
+     * TABLE statement.
      */
     public Channel getChannel(int id){
         Channel result;
@@ -144,6 +144,10 @@ private int DB_VERSION = 2;
             SQLiteDatabase db = getReadableDatabase();
             String qrySelection = "SELECT * FROM CHANNEL WHERE ID = "+String.valueOf(id);
             Cursor c = db.rawQuery(qrySelection, null);
+            if(c.getCount()==0){
+                c.close();
+                return null;
+            }
             c.moveToFirst();
             result = new Channel();
             result.ID = c.getInt(0);
@@ -171,6 +175,10 @@ private int DB_VERSION = 2;
             SQLiteDatabase db = getReadableDatabase();
             String qrySelection = "SELECT * FROM CATEGORY WHERE ID = "+String.valueOf(id);
             Cursor c = db.rawQuery(qrySelection, null);
+            if(c.getCount()==0){
+                c.close();
+                return null;
+            }
             c.moveToFirst();
             result = new Category();
             result.ID = c.getInt(0);
@@ -185,9 +193,8 @@ private int DB_VERSION = 2;
         return result;
     }
     /**
-     * The list is created before the first read. An empty table therefore gives an empty list,
-     * while a failure to open the database gives null. Each ID is loaded with its own query, and a
-     * failed lookup adds a null entry.
+     * An empty table gives an empty list, while a failure to open the database gives null. Each
+     * ID is loaded with its own query, and a failed lookup adds a null entry.
      */
     public List<Channel> getChannels(){
         List<Channel> list = null;
@@ -195,6 +202,10 @@ private int DB_VERSION = 2;
             SQLiteDatabase db = getReadableDatabase();
             String qryGetCategory = "SELECT ID FROM CHANNEL ORDER BY CH_ORDER,NAME";
             Cursor c = db.rawQuery(qryGetCategory, null);
+            if(c.getCount()==0){
+                c.close();
+                return new ArrayList<>();
+            }
             c.moveToFirst();
             list = new ArrayList<>();
             int id = c.getInt(0);
@@ -223,6 +234,10 @@ private int DB_VERSION = 2;
             SQLiteDatabase db = getReadableDatabase();
             String qryGetCategory = "SELECT ID FROM CHANNEL WHERE LOWER(NAME) LIKE ? ORDER BY CH_ORDER,NAME";
             Cursor c = db.rawQuery(qryGetCategory, new String[]{"%"+filter.toLowerCase().trim()+"%"});
+            if(c.getCount()==0){
+                c.close();
+                return new ArrayList<>();
+            }
             c.moveToFirst();
             list = new ArrayList<>();
             int id = c.getInt(0);
@@ -249,6 +264,10 @@ private int DB_VERSION = 2;
             SQLiteDatabase db = getReadableDatabase();
             String qryGetCategory = "SELECT ID FROM CHANNEL WHERE CATEGORY = "+cid+" ORDER BY CH_ORDER,NAME";
             Cursor c = db.rawQuery(qryGetCategory, null);
+            if(c.getCount()==0){
+                c.close();
+                return new ArrayList<>();
+            }
             c.moveToFirst();
             list = new ArrayList<>();
             int id = c.getInt(0);
@@ -275,6 +294,10 @@ private int DB_VERSION = 2;
             SQLiteDatabase db = getReadableDatabase();
             String qryGetCategory = "SELECT ID FROM CATEGORY ORDER BY C_ORDER";
             Cursor c = db.rawQuery(qryGetCategory, null);
+            if(c.getCount()==0){
+                c.close();
+                return new ArrayList<>();
+            }
             c.moveToFirst();
             list = new ArrayList<>();
             int id = c.getInt(0);
@@ -298,6 +321,10 @@ private int DB_VERSION = 2;
             SQLiteDatabase db = getReadableDatabase();
             String qryGetCategory = "SELECT ID FROM CATEGORY WHERE PARENT = "+pid+" ORDER BY C_ORDER";
             Cursor c = db.rawQuery(qryGetCategory, null);
+            if(c.getCount()==0){
+                c.close();
+                return new ArrayList<>();
+            }
             c.moveToFirst();
             list = new ArrayList<>();
             int id = c.getInt(0);
@@ -370,8 +397,10 @@ private int DB_VERSION = 2;
         String qryCheck = "SELECT * FROM FAVORITES WHERE CHANNEL_ID = "+channelId;
         Cursor c = db.rawQuery(qryCheck,null);
         if(c.getCount()>0){
+            c.close();
             return true;
         }else{
+            c.close();
             return false;
         }
 
@@ -388,6 +417,10 @@ private int DB_VERSION = 2;
             String qryGetFavorite = "SELECT CHANNEL_ID FROM FAVORITES";
             Cursor c = db.rawQuery(qryGetFavorite, null);
             Log.i("Favorites Count-------", c.getCount()+"");
+            if(c.getCount()==0){
+                c.close();
+                return new ArrayList<>();
+            }
             c.moveToFirst();
             list = new ArrayList<>();
             int id = c.getInt(0);

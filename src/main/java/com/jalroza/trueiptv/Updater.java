@@ -80,9 +80,11 @@ public class Updater {
 
     private void updateCategorisTable(String json) {
         try {
-            // reNew recreates CHANNEL as well as CATEGORY, so the channels are requested after it.
-            sysDB.reNew();
+            // The body is parsed before reNew, so a body that isn't a JSON array keeps the stored
+            // tables. reNew recreates CHANNEL as well as CATEGORY, so the channels are requested
+            // after it.
             JSONArray categoriesitems = new JSONArray(json);
+            sysDB.reNew();
             // A malformed entry is skipped without stopping the loop. Only a body that isn't a
             // JSON array reaches onFail.
             for (int i = 0; i < categoriesitems.length(); i++) {

@@ -138,6 +138,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, I
             mPaused = false;
             getWindow().getDecorView().setKeepScreenOn(true);
             createPlayer();
+            libvlc.playMRL(LibVLC.PathToURI(videoURL));
             img_play.setImageResource(R.drawable.ic_play);
         } else if (libvlc.isPlaying()) {
             mPaused = true;
@@ -506,6 +507,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, I
                         Log.d(TAG, "MediaPlayerEndReached probably error in stream");
                         activity.mProgressBar.setVisibility(View.VISIBLE);
                         activity.createPlayer();
+                        activity.libvlc.playMRL(LibVLC.PathToURI(activity.videoURL));
                         break;
                     case EventHandler.HardwareAccelerationError:
                         Log.i(TAG, "HardwareAccelerationError");
@@ -530,6 +532,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, I
     private void handleHardwareAccelerationError() {
         mHardwareAccelerationError = true;
         createPlayer();
+        libvlc.playMRL(LibVLC.PathToURI(videoURL));
     }
 
     /**
@@ -592,6 +595,9 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, I
         handler.post(new Runnable() {
             @Override
             public void run() {
+                // A hardware acceleration error may have released the player.
+                if (libvlc == null)
+                    createPlayer();
                 libvlc.pause();
                 libvlc.playMRL(LibVLC.PathToURI(videoURL));
                 mProgressBar.setVisibility(View.VISIBLE);

@@ -1,9 +1,13 @@
 package com.jalroza.trueiptv;
 
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,13 +17,19 @@ import org.videolan.libvlc.EventHandler;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stubs.Portal;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,5 +94,31 @@ public abstract class AppTest {
 
     protected static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Binds a cell to an image that this machine serves only after the cell is bound again to
+     * something else, and checks that the late image leaves the new picture in place.
+     */
+    protected static void lateImageKeepsTheNewPicture(ImageView image, Consumer<String> bindLate, Runnable bindNext) throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        byte[] png = Files.readAllBytes(new File("src/main/res/drawable/bg.png").toPath());
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            try { release.await(); } catch (InterruptedException e) { }
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        server.start();
+        String url = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/logo.png";
+        bindLate.accept(url);
+        bindNext.run();
+        Drawable shown = image.getDrawable();
+        release.countDown();
+        waitFor(() -> VolleySingleton.getInstance().getImageLoader().isCached(url, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        server.stop(0);
+        assertSame(shown, image.getDrawable());
     }
 }

@@ -71,9 +71,25 @@ public class ChannelsTest extends AppTest {
     }
 
     @Test
+    public void categoryScreenWithoutAStoredParentOpensTheTopLevel() throws Exception {
+        ChannelsActivity root = open(ChannelsActivity.class, "PARENT_CATEGORY", 0);
+        assertEquals(3, ((ListView) root.findViewById(R.id.list_subCatefories)).getAdapter().getCount());
+        ChannelsActivity unknown = Robolectric.buildActivity(ChannelsActivity.class,
+                new Intent().putExtra("PARENT_CATEGORY", 99)).setup().get();
+        assertEquals(0, ((ListView) unknown.findViewById(R.id.list_subCatefories)).getAdapter().getCount());
+    }
+
+    @Test
     public void allChannelsScreenListsEveryChannel() throws Exception {
         AFChannelsActivity screen = open(AFChannelsActivity.class, "REQUEST", -1);
         assertEquals(11, grid(screen).size());
+        ChannelsFragment.MyAdapter.ViewHolder cell = (ChannelsFragment.MyAdapter.ViewHolder)
+                ((RecyclerView) screen.findViewById(R.id.rv_channels)).findViewHolderForAdapterPosition(0);
+        Channel late = MyApplication.sysDB.getChannel(103);
+        lateImageKeepsTheNewPicture(cell.image, url -> {
+            late.Image = url;
+            cell.setItem(late, 0);
+        }, () -> cell.setItem(MyApplication.sysDB.getChannel(201), 0));
         screen.findViewById(R.id.btn_categories).performClick();
         assertTrue(screen.isFinishing());
     }

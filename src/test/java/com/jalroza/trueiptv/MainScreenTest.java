@@ -18,6 +18,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
+import stubs.Portal;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,6 +48,13 @@ public class MainScreenTest extends AppTest {
         assertNotNull(((ImageView) row(tiles, 1).findViewById(R.id.image)).getDrawable());
         row(tiles, 1).findViewById(R.id.holder).performClick();
         assertEquals(2, next(main, ChannelsActivity.class).getIntExtra("PARENT_CATEGORY", 0));
+
+        CategoriesFragment.MyAdapter.ViewHolder cell = (CategoriesFragment.MyAdapter.ViewHolder) tiles.findViewHolderForAdapterPosition(0);
+        Category late = MyApplication.sysDB.getCategory(3);
+        lateImageKeepsTheNewPicture(cell.image, url -> {
+            late.Image = url;
+            cell.setItem(late);
+        }, () -> cell.setItem(MyApplication.sysDB.getCategory(1)));
     }
 
     @Test
@@ -104,5 +113,20 @@ public class MainScreenTest extends AppTest {
             assertNull(shadowOf(main).getNextStartedActivity());
             portal.stop();
         }
+    }
+
+    @Test
+    public void badCategoriesBodyKeepsTheStoredTables() throws Exception {
+        refresh();
+        File bad = File.createTempFile("packages", ".json");
+        Files.write(bad.toPath(), Collections.singletonList("<html>maintenance</html>"));
+        portal.stop();
+        portal = new Portal(bad, new File("stubs/catalogue/channels.json")).useAsProxy();
+        MainActivity main = main();
+        refreshFromMenu(main);
+        String error = main.getString(R.string.txt_database_update_error);
+        waitFor(() -> error.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertEquals(11, MyApplication.sysDB.getChannels().size());
+        assertEquals(5, MyApplication.sysDB.getCategories().size());
     }
 }
