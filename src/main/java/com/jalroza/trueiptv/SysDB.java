@@ -15,14 +15,14 @@ import java.util.List;
  * MS.db.
  */
 public class SysDB extends SQLiteOpenHelper {
-private String DB_NAME = "MS.db";
-private int DB_VERSION = 2;
+private static final String DB_NAME = "MS.db";
+private static final int DB_VERSION = 2;
     /**
      * Raising the version passed here makes onUpgrade run, which wipes every table, favorites and
      * settings included.
      */
     public SysDB(Context context){
-        super(context,"MS.db",null,2);
+        super(context,DB_NAME,null,DB_VERSION);
 
     }
     @Override
