@@ -200,8 +200,8 @@ private static final int DB_VERSION = 2;
         List<Channel> list = null;
         try {
             SQLiteDatabase db = getReadableDatabase();
-            String qryGetCategory = "SELECT ID FROM CHANNEL ORDER BY CH_ORDER,NAME";
-            Cursor c = db.rawQuery(qryGetCategory, null);
+            String qryGetChannels = "SELECT ID FROM CHANNEL ORDER BY CH_ORDER,NAME";
+            Cursor c = db.rawQuery(qryGetChannels, null);
             if(c.getCount()==0){
                 c.close();
                 return new ArrayList<>();
@@ -213,8 +213,8 @@ private static final int DB_VERSION = 2;
             list.add(channel);
 
             while (c.moveToNext()) {
-                int cid = c.getInt(0);
-                channel = getChannel(cid);
+                int ch_id = c.getInt(0);
+                channel = getChannel(ch_id);
                 list.add(channel);
             }
             c.close();
@@ -232,8 +232,8 @@ private static final int DB_VERSION = 2;
         List<Channel> list = null;
         try {
             SQLiteDatabase db = getReadableDatabase();
-            String qryGetCategory = "SELECT ID FROM CHANNEL WHERE LOWER(NAME) LIKE ? ORDER BY CH_ORDER,NAME";
-            Cursor c = db.rawQuery(qryGetCategory, new String[]{"%"+filter.toLowerCase().trim()+"%"});
+            String qryGetChannels = "SELECT ID FROM CHANNEL WHERE LOWER(NAME) LIKE ? ORDER BY CH_ORDER,NAME";
+            Cursor c = db.rawQuery(qryGetChannels, new String[]{"%"+filter.toLowerCase().trim()+"%"});
             if(c.getCount()==0){
                 c.close();
                 return new ArrayList<>();
@@ -245,8 +245,8 @@ private static final int DB_VERSION = 2;
             list.add(channel);
 
             while (c.moveToNext()) {
-                int cid = c.getInt(0);
-                channel = getChannel(cid);
+                int ch_id = c.getInt(0);
+                channel = getChannel(ch_id);
                 list.add(channel);
             }
             c.close();
@@ -262,8 +262,8 @@ private static final int DB_VERSION = 2;
         List<Channel> list = null;
         try {
             SQLiteDatabase db = getReadableDatabase();
-            String qryGetCategory = "SELECT ID FROM CHANNEL WHERE CATEGORY = "+cid+" ORDER BY CH_ORDER,NAME";
-            Cursor c = db.rawQuery(qryGetCategory, null);
+            String qryGetChannels = "SELECT ID FROM CHANNEL WHERE CATEGORY = "+cid+" ORDER BY CH_ORDER,NAME";
+            Cursor c = db.rawQuery(qryGetChannels, null);
             if(c.getCount()==0){
                 c.close();
                 return new ArrayList<>();
