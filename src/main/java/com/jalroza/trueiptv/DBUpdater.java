@@ -133,8 +133,7 @@ public class DBUpdater extends AsyncTask<String,Void,Void> {
                     category = new Category();
                     category.ID = item.getInt("id");
                     category.Name = item.getString("category_name");
-                    String Image = item.getString("category_icon");
-                    category.Image = Image;
+                    category.Image = item.getString("category_icon");
                     category.Order = item.getInt("view_order");
                     category.Parent = item.getInt("parent");
                     MyApplication.sysDB.insertCategory(category);
@@ -197,9 +196,8 @@ public class DBUpdater extends AsyncTask<String,Void,Void> {
                     channel = new Channel();
                     channel.ID = item.getInt("id");
                     channel.Name = item.getString("stream_display_name");
-                    String Image = item.getString("stream_icon");
+                    channel.Image = item.getString("stream_icon");
                     channel.Order = item.getInt("view_order");
-                    channel.Image = Image;
                     try {
                         channel.Category = item.getInt("category_id");
                     } catch (Exception e)

@@ -93,8 +93,7 @@ public class Updater {
                     Category category = new Category();
                     category.ID = item.getInt("id");
                     category.Name = item.getString("category_name");
-                    String image = item.getString("category_icon");
-                        category.Image = image;
+                    category.Image = item.getString("category_icon");
                     category.Order = item.getInt("view_order");
                     category.Parent = item.getInt("parent");
                     MyApplication.sysDB.insertCategory(category);
@@ -149,9 +148,8 @@ public class Updater {
                         Channel channel = new Channel();
                         channel.ID = item.getInt("id");
                         channel.Name = item.getString("stream_display_name");
-                        String image = item.getString("stream_icon");
+                        channel.Image = item.getString("stream_icon");
                         channel.Order = item.getInt("view_order");
-                            channel.Image = image;
                         try {
                             // A missing or non-integer category_id files the channel under
                             // category 0.
