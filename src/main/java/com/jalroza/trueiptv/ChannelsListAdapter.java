@@ -137,7 +137,7 @@ public class ChannelsListAdapter extends ArrayAdapter<Channel> implements Filter
                 // A local list: this runs on a worker thread, and the adapter's own list changes
                 // only in publishResults.
                 List<Channel> channels;
-                ArrayList<Channel> FilteredArrayNames = new ArrayList<>();
+                ArrayList<Channel> filteredChannels = new ArrayList<>();
                 if (category == -1) {
                     channels = MyApplication.sysDB.getChannels();
                 } else if (category == -2){
@@ -146,14 +146,14 @@ public class ChannelsListAdapter extends ArrayAdapter<Channel> implements Filter
                     channels = MyApplication.sysDB.getChannelsByCategory(category);
                 }
                 for (int i = 0; i < channels.size(); i++) {
-                    Channel dataNames = channels.get(i);
+                    Channel channel = channels.get(i);
                     // Case-insensitive substring match. An empty query keeps every channel.
-                    if (dataNames.Name.toLowerCase().contains(charSequence.toString().toLowerCase())) {
-                        FilteredArrayNames.add(dataNames);
+                    if (channel.Name.toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                        filteredChannels.add(channel);
                     }
                 }
-                results.count = FilteredArrayNames.size();
-                results.values = FilteredArrayNames;
+                results.count = filteredChannels.size();
+                results.values = filteredChannels;
                 Log.e("VALUES", results.values.toString());
                 return results;
             }
