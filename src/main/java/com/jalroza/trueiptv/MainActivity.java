@@ -224,9 +224,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-            Intent activate = new Intent(getApplicationContext(), ChannelsActivity.class);
-            activate.putExtra("PARENT_CATEGORY", i);
-            startActivity(activate);
+            Intent category = new Intent(getApplicationContext(), ChannelsActivity.class);
+            category.putExtra("PARENT_CATEGORY", i);
+            startActivity(category);
         }
     };
 
@@ -271,8 +271,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             allChannels.putExtra("REQUEST", -1);
             startActivity(allChannels);
         } else if (view.getId() == btnSettings.getId()) {
-            Intent activate = new Intent(getApplicationContext(), SettingsActivity.class);
-            startActivity(activate);
+            Intent settings = new Intent(getApplicationContext(), SettingsActivity.class);
+            startActivity(settings);
         } else if (view.getId() == btnSettingss.getId()) {
             btnSettings.performClick();
         } else if (view.getId() == btnRefresh.getId()) {
