@@ -57,7 +57,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, I
     private TextView txt_channel_name;
     private final static int VideoSizeChanged = -1;
     private Handler handler = new Handler();
-    private Handler handler_2 = new Handler();
+    private Handler nameOverlayHandler = new Handler();
     private Boolean connected = false;
     private int current_channel;
     private Button btn_up, btn_down, btn_center;
@@ -561,7 +561,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, I
     private void viewChannel(Channel channel) {
         if (!MyApplication.isInternetAvailable()) {
             txt_channel_name.setText("You are offline");
-            handler_2.postDelayed(new Runnable() {
+            nameOverlayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     txt_channel_name.setText("");
@@ -585,7 +585,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, I
         setTitle(channel.Name);
         txt_channel_name.setText(channel.Name);
 
-        handler_2.postDelayed(new Runnable() {
+        nameOverlayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 txt_channel_name.setText("");
