@@ -43,9 +43,9 @@ public class AFChannelsActivity extends FragmentActivity implements View.OnClick
         setLanguage();
         setContentView(R.layout.activity_afchannels);
 
-        activity_bg = (ImageView) findViewById(R.id.activityBG);
+        activity_bg = findViewById(R.id.activityBG);
 
-        btn_categories = (Button) findViewById(R.id.btn_categories);
+        btn_categories = findViewById(R.id.btn_categories);
         btn_categories.setOnClickListener(this);
 
         Intent intent = getIntent();
@@ -56,7 +56,7 @@ public class AFChannelsActivity extends FragmentActivity implements View.OnClick
         // first text change arrives.
         prepareChannelsFragment(request);
 
-        txtSearch = (EditText) findViewById(R.id.txt_search);
+        txtSearch = findViewById(R.id.txt_search);
         txtSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -57,7 +57,7 @@ public class CategoriesFragment extends Fragment {
                 isChild = child;
             }
         }
-        categoriesList = (RecyclerView) view.findViewById(R.id.categoriesList);
+        categoriesList = view.findViewById(R.id.categoriesList);
         // The span count of 4 matches the division into four tiles in onResume.
         categoriesList.setLayoutManager(new GridLayoutManager(getActivity(), 4, LinearLayoutManager.VERTICAL, false));
         volleySingleton = VolleySingleton.getInstance();
@@ -154,9 +154,9 @@ public class CategoriesFragment extends Fragment {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                image = (ImageView) itemView.findViewById(R.id.image);
-                txt_name = (TextView) itemView.findViewById(R.id.txt_name);
-                FrameLayout holder = (FrameLayout) itemView.findViewById(R.id.holder);
+                image = itemView.findViewById(R.id.image);
+                txt_name = itemView.findViewById(R.id.txt_name);
+                FrameLayout holder = itemView.findViewById(R.id.holder);
                 // iwidth and iheight are computed in onResume before the adapter exists, so every
                 // holder gets the computed tile size.
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(iwidth, iheight);

@@ -55,8 +55,8 @@ public class CategoriesListAdapter extends ArrayAdapter<Category> {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(viewId, null);
         }
-        final ImageView image = (ImageView) view.findViewById(R.id.image);
-        TextView txt = (TextView) view.findViewById(R.id.txt_name);
+        final ImageView image = view.findViewById(R.id.image);
+        TextView txt = view.findViewById(R.id.txt_name);
         txt.setText(categories.get(position).Name);
         final String imgField = categories.get(position).Image;
         // The tag marks the image the view shows now, so a late image for a recycled view is

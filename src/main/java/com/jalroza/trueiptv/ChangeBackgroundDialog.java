@@ -25,9 +25,9 @@ public class ChangeBackgroundDialog extends DialogFragment {
         LayoutInflater inflater = this.getActivity().getLayoutInflater();
         View dialog_view = inflater.inflate(R.layout.dialog_choose_background, null);
         View title_view = inflater.inflate(R.layout.alert_title, null);
-        TextView txtTitle = (TextView) title_view.findViewById(R.id.txtTitle);
+        TextView txtTitle = title_view.findViewById(R.id.txtTitle);
         txtTitle.setText(R.string.txt_background);
-        btn_browse = (Button)dialog_view.findViewById(R.id.btn_browse);
+        btn_browse = dialog_view.findViewById(R.id.btn_browse);
         btn_browse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -40,7 +40,7 @@ public class ChangeBackgroundDialog extends DialogFragment {
                 dismiss();
             }
         });
-        btn_default = (Button)dialog_view.findViewById(R.id.btn_default);
+        btn_default = dialog_view.findViewById(R.id.btn_default);
         btn_default.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -48,7 +48,7 @@ public class ChangeBackgroundDialog extends DialogFragment {
                 // trimmed value of length 4 as "use the default background".
                 MyApplication.sysDB.updateMeta("bg", "null");
                 // Not every host activity has an activityBG view, so it may be null.
-                ImageView bg = (ImageView)getActivity().findViewById(R.id.activityBG);
+                ImageView bg = getActivity().findViewById(R.id.activityBG);
                 if(bg != null){
                     bg.setImageResource(R.drawable.bg);
                 }

@@ -52,20 +52,20 @@ public class ChannelsActivity extends FragmentActivity implements View.OnClickLi
         setLanguage();
         setContentView(R.layout.activity_channels);
         sis = savedInstanceState;
-        activity_bg = (ImageView) findViewById(R.id.activityBG);
+        activity_bg = findViewById(R.id.activityBG);
         Intent i = getIntent();
         // A missing extra reads as 0.
         parentCategory = i.getIntExtra("PARENT_CATEGORY", 0);
-        btn_categories = (Button) findViewById(R.id.btn_categories);
+        btn_categories = findViewById(R.id.btn_categories);
         btn_categories.setOnClickListener(this);
-        btn_name = (Button) findViewById(R.id.btn_name);
+        btn_name = findViewById(R.id.btn_name);
         Category c = MyApplication.sysDB.getCategory(parentCategory);
         if (c != null) {
             btn_name.setText(c.Name.toString());
         }
-        btnFavorites = (Button) findViewById(R.id.btn_favorites);
+        btnFavorites = findViewById(R.id.btn_favorites);
         btnFavorites.setOnClickListener(this);
-        txtSearch = (EditText) findViewById(R.id.txt_search);
+        txtSearch = findViewById(R.id.txt_search);
         categoryList = MyApplication.sysDB.getCategoriesByParent(parentCategory);
         // A stored parent category goes at index 0, so the first row shows the parent's own
         // channels. Click positions index this same list because the adapter wraps it.
@@ -75,7 +75,7 @@ public class ChannelsActivity extends FragmentActivity implements View.OnClickLi
         if (savedInstanceState != null)
             current_category = savedInstanceState.getInt("CURRENT_CATEGORY", current_category);
         Log.i("SubCategoriesCount", categoryList.size() + " ");
-        subCategoriesList = (ListView) findViewById(R.id.list_subCatefories);
+        subCategoriesList = findViewById(R.id.list_subCatefories);
         subCategoriesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {

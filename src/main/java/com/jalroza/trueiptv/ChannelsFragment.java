@@ -46,7 +46,7 @@ public class ChannelsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_channels, container, false);
         volleySingleton = VolleySingleton.getInstance();
         imageLoader = volleySingleton.getImageLoader();
-        rv_channels = (RecyclerView) view.findViewById(R.id.rv_channels);
+        rv_channels = view.findViewById(R.id.rv_channels);
         // Starts with 4 columns. onStart resets the span count for each mode.
         gridLayoutManager = new GridLayoutManager(getActivity(), 4);
         rv_channels.setLayoutManager(gridLayoutManager);
@@ -144,9 +144,9 @@ public class ChannelsFragment extends Fragment {
 
             public ViewHolder(View v) {
                 super(v);
-                image = (ImageView) v.findViewById(R.id.image);
-                txt_Title = (AutofitTextView) v.findViewById(R.id.txtTitle);
-                FrameLayout holder = (FrameLayout) v.findViewById(R.id.holder);
+                image = v.findViewById(R.id.image);
+                txt_Title = v.findViewById(R.id.txtTitle);
+                FrameLayout holder = v.findViewById(R.id.holder);
                 // Fixed pixel size from onStart, with 5 px top and bottom margins.
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(iwidth, iheight);
                 params.setMargins(0, 5, 0, 5);

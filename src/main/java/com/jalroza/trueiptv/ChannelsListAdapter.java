@@ -74,14 +74,14 @@ public class ChannelsListAdapter extends ArrayAdapter<Channel> implements Filter
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(layoutId, null);
         }
-        FrameLayout holder = (FrameLayout) view.findViewById(R.id.holder);
+        FrameLayout holder = view.findViewById(R.id.holder);
         // Each cell is item_width × item_height px with 5 px margins on every side.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(item_width, item_height);
         params.setMargins(5,5,5,5);
         holder.setLayoutParams(params);
-        AutofitTextView title = (AutofitTextView) view.findViewById(R.id.txtTitle);
+        AutofitTextView title = view.findViewById(R.id.txtTitle);
         title.setText(channels.get(position).Name);
-        final ImageView image = (ImageView) view.findViewById(R.id.image);
+        final ImageView image = view.findViewById(R.id.image);
         final String imgField = channels.get(position).Image;
         // The tag marks the image the view shows now, so a late image for a recycled view is
         // dropped.

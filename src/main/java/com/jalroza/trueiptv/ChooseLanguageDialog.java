@@ -24,7 +24,7 @@ public class ChooseLanguageDialog extends DialogFragment{
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View content = inflater.inflate(R.layout.fragment_choose_language_dialog,null);
-        final RadioGroup rgroup_language = (RadioGroup) content.findViewById(R.id.rgroup_language);
+        final RadioGroup rgroup_language = content.findViewById(R.id.rgroup_language);
 
         final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MS",Context.MODE_APPEND);
         final SharedPreferences.Editor editor = sharedPreferences.edit();

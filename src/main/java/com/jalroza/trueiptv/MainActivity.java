@@ -63,23 +63,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         handler = new Handler();
 
-        activity_bg = (ImageView) findViewById(R.id.activityBG);
+        activity_bg = findViewById(R.id.activityBG);
 
         String bg = MyApplication.sysDB.getMeta("bg");
 
-        btnAllChannels = (Button) findViewById(R.id.btn_allChannels);
+        btnAllChannels = findViewById(R.id.btn_allChannels);
         btnAllChannels.setOnClickListener(this);
 
-        btnSettings = (Button) findViewById(R.id.btn_settings);
+        btnSettings = findViewById(R.id.btn_settings);
         btnSettings.setOnClickListener(this);
 
-        btnSettingss = (Button) findViewById(R.id.btn_settingss);
+        btnSettingss = findViewById(R.id.btn_settingss);
         btnSettingss.setOnClickListener(this);
 
-        btnRefresh = (Button) findViewById(R.id.btn_refresh);
+        btnRefresh = findViewById(R.id.btn_refresh);
         btnRefresh.setOnClickListener(this);
 
-        btn_exit = (Button) findViewById(R.id.btn_exit);
+        btn_exit = findViewById(R.id.btn_exit);
         btn_exit.setOnClickListener(this);
 
         progressDialog = new ProgressDialog(this);
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         progressDialog.setMessage("Updating System Database...");
         progressDialog.setCancelable(false);
         View title = View.inflate(this, R.layout.alert_title, null);
-        TextView txtTitle = (TextView) title.findViewById(R.id.txtTitle);
+        TextView txtTitle = title.findViewById(R.id.txtTitle);
         txtTitle.setText("Progress");
         progressDialog.setCustomTitle(title);
 
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void initToolBar(){
-        toolbar =(Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         //initializing the toolbar
         toolbar.setTitle(R.string.app_name);
         setSupportActionBar(toolbar);
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         });
 
         View title = View.inflate(this, R.layout.alert_title, null);
-        TextView txtTitle = (TextView) title.findViewById(R.id.txtTitle);
+        TextView txtTitle = title.findViewById(R.id.txtTitle);
         txtTitle.setText(R.string.txt_database_update);
 
         confirmBuilder.setCustomTitle(title);
@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 });
 
         View title = View.inflate(this, R.layout.alert_title, null);
-        TextView txtTitle = (TextView) title.findViewById(R.id.txtTitle);
+        TextView txtTitle = title.findViewById(R.id.txtTitle);
         txtTitle.setText(msg_title);
         eBuilder.setCustomTitle(title);
 

@@ -95,19 +95,19 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, I
         channels = new ArrayList<>();
         connected = MyApplication.isInternetAvailable();
 
-        mSurface = (SurfaceView) findViewById(R.id.surface);
-        mProgressBar = (ProgressBar) findViewById(R.id.videoProgressBar);
+        mSurface = findViewById(R.id.surface);
+        mProgressBar = findViewById(R.id.videoProgressBar);
 
-        txt_channel_name = (TextView) findViewById(R.id.txt_channel_name);
-        img_play = (ImageView) findViewById(R.id.img_play);
-        img_favorite = (ImageView) findViewById(R.id.img_favorite);
-        img_reload = (ImageView) findViewById(R.id.img_reload);
+        txt_channel_name = findViewById(R.id.txt_channel_name);
+        img_play = findViewById(R.id.img_play);
+        img_favorite = findViewById(R.id.img_favorite);
+        img_reload = findViewById(R.id.img_reload);
         img_play.setOnClickListener(this);
         img_favorite.setOnClickListener(this);
         img_reload.setOnClickListener(this);
 
         //Recycler view stuff
-        rv_channels = (RecyclerView) findViewById(R.id.rv_channels);
+        rv_channels = findViewById(R.id.rv_channels);
         linearLayoutManager = new LinearLayoutManager(this);
         rv_channels.setLayoutManager(linearLayoutManager);
         rv_channels.setAdapter(new MyAdapter());
@@ -252,10 +252,10 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, I
             h = i;
         }
 
-        float videoAR = (float) mVideoWidth / (float) mVideoHeight;
+        float videoAR = (float) mVideoWidth / mVideoHeight;
         if (mResolution != null)
             videoAR = mResolution;
-        float screenAR = (float) w / (float) h;
+        float screenAR = (float) w / h;
 
         if (screenAR < videoAR)
             h = (int) (w / videoAR);
@@ -830,10 +830,10 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, I
             public ViewHolder(View v) {
                 super(v);
 
-                image = (ImageView) v.findViewById(R.id.image);
-                txt_Title = (TextView) v.findViewById(R.id.txt_channel_name);
+                image = v.findViewById(R.id.image);
+                txt_Title = v.findViewById(R.id.txt_channel_name);
 
-                LinearLayout holder = (LinearLayout) v.findViewById(R.id.root);
+                LinearLayout holder = v.findViewById(R.id.root);
 
                 holder.setOnClickListener(this);
 
